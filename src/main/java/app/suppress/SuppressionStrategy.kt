@@ -1,0 +1,21 @@
+package app.suppress
+
+internal open class SuppressionStrategy {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+        // Does nothing when no matching addSuppressed method was found on this runtime.
+        ReflectionMethods.addSuppressedMethod?.invoke(cause, exception)
+    }
+
+    open fun createFallback(): z9.c_2 = z9.b_2()
+
+    private object ReflectionMethods {
+        // Resolved once, on first use of this object.
+        val addSuppressedMethod = Throwable::class.java.methods.firstOrNull {
+            it.name == "addSuppressed" && q9.b_2.p(it.parameterTypes) == Throwable::class.java
+        }
+
+        val getSuppressedMethod = Throwable::class.java.methods.find {
+            it.name == "getSuppressed"
+        }
+    }
+}
