@@ -1,0 +1,6 @@
+package pairs
+
+object ParamUtils {
+    @JvmStatic
+    fun <A, B> pairOf(first: A, second: B): Pair<A, B> = first to second
+}

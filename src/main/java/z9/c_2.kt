@@ -1,0 +1,4 @@
+package z9
+
+/** What SuppressionStrategy.createFallback returns. */
+interface c_2
