@@ -3,6 +3,7 @@ package media
 import android.Manifest
 import android.content.ContentUris
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
 import com.ai.image.MainActivity
@@ -101,13 +102,18 @@ class ShareTest {
 
     @Test
     fun withoutPermissionAColdLaunchAsksAndALaterShareTellsDart() {
-        val main = startMain(share(readable("i.png")))
+        val shared = readable("i.png")
+        val main = startMain(share(shared))
         val request = shadowOf(main.get()).lastRequestedPermission
         assertEquals(999, request.requestCode)
         assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
 
         main.newIntent(share(readable("j.png")))
         assertEquals(listOf("onPermissionMissing"), main.sentToDart().map { it.method })
+
+        withPermission()
+        main.get().onRequestPermissionsResult(999, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf(shared.path), main.callFromDart("getImageShareData").value)
     }
 
     @Test

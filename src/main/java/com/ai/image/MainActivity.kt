@@ -129,6 +129,11 @@ class MainActivity : FlutterActivity() {
         }
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     override fun onStart() {
         super.onStart()
         if (trimmedInBackground) {
@@ -276,10 +281,12 @@ class MainActivity : FlutterActivity() {
         requestCode: Int, permissions: Array<String>, grantResults: IntArray,
     ) {
         // Only this activity's own request code is handled here; every other code goes to the base
-        // class.
+        // class. Once granted, the share that the launch brought is handled.
         if (requestCode == permissionRequestCode) {
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED ) {
                 Toast.makeText(this, "Please Enable Storage Access.", Toast.LENGTH_SHORT).show()
+            } else {
+                handleShareIntent(intent, false)
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -318,7 +325,8 @@ class MainActivity : FlutterActivity() {
             when(call.method) {
                 "callAliPay" -> (call.arguments as? String)?.let { orderInfo ->
                     mainActivity.callAlipay(orderInfo)
-                }
+                    result.success(true)
+                } ?: result.success(false)
                 "callBrowser" -> (call.arguments as? String)?.let {
                     // A non-string argument answers false without trying to open anything.
                     result.success(mainActivity.openUrl(mainActivity, it))
@@ -408,7 +416,7 @@ class MainActivity : FlutterActivity() {
                     it.timeStamp = timeStamp
                     it.sign = sign
                 }.let(api::sendReq)
-            }
+            }.await().let(result::success)
         }
     }
 
