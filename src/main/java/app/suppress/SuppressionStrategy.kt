@@ -11,7 +11,7 @@ internal open class SuppressionStrategy {
     private object ReflectionMethods {
         // Resolved once, on first use of this object.
         val addSuppressedMethod = Throwable::class.java.methods.firstOrNull {
-            it.name == "addSuppressed" && q9.b_2.p(it.parameterTypes) == Throwable::class.java
+            it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
         }
 
         val getSuppressedMethod = Throwable::class.java.methods.find {

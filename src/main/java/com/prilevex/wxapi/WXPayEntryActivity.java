@@ -13,11 +13,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import events.EventDispatcher;
 
-import java.util.Map;
+import kotlin.TuplesKt;
 
-import pairs.ParamUtils;
-
-import maps.MapUtils;
+import kotlin.collections.MapsKt;
 
 public final class WXPayEntryActivity extends FragmentActivity implements IWXAPIEventHandler
 {
@@ -62,10 +60,9 @@ public final class WXPayEntryActivity extends FragmentActivity implements IWXAPI
 		{
 			// Only the error code is forwarded; listeners of the dispatcher get no other response
 			// fields.
-			final Map map = MapUtils.mapOf(ParamUtils.pairOf(
+			EventDispatcher.INSTANCE.dispatch(MapsKt.mapOf(TuplesKt.to(
 				"errCode", resp.errCode
-				));
-			EventDispatcher.INSTANCE.dispatch(map);
+				)));
 		}
 		// Runs for every response, payment or not, so the activity always closes after a callback.
 		finish();
