@@ -6,7 +6,7 @@ internal open class SuppressionStrategy {
         ReflectionMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createFallback(): z9.c_2 = z9.b_2()
+    open fun createFallback(): Fallback = DefaultFallback()
 
     private object ReflectionMethods {
         // Resolved once, on first use of this object.

@@ -18,6 +18,6 @@ class SuppressionStrategyTest {
             strategy.addSuppressed(cause, exception)
             assertArrayEquals(arrayOf<Throwable>(exception), cause.suppressed)
         }
-        assertTrue(SuppressionStrategy().createFallback() is z9.b_2)
+        assertTrue(SuppressionStrategy().createFallback() is DefaultFallback)
     }
 }

@@ -1,4 +1,4 @@
-package z9
+package app.suppress
 
 /** The fallback that SuppressionStrategy.createFallback makes. */
-class b_2 : c_2
+class DefaultFallback : Fallback

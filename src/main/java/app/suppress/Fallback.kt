@@ -1,4 +1,4 @@
-package z9
+package app.suppress
 
 /** What SuppressionStrategy.createFallback returns. */
-interface c_2
+interface Fallback
