@@ -13,7 +13,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import com.ai.image.ui.base.BaseActivity
 import com.ai.image.ui.web.WebViewActivity
-import unnamed.CustomAlertDialog
+import com.ai.image.ui.widget.CustomAlertDialog
 
 class SplashActivity : BaseActivity() {
 

@@ -8,6 +8,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import com.ai.image.ui.web.WebViewActivity
+import com.ai.image.ui.widget.CustomAlertDialog
 import com.prilevex.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.CustomAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {

@@ -1,4 +1,4 @@
-package unnamed
+package com.ai.image.ui.widget
 
 import android.app.Activity
 import android.app.Dialog
