@@ -81,17 +81,17 @@ class CustomAlertDialog(context: Context, themeResId: Int) : Dialog(context, the
 			)
 			// set the dialog title
 			if (!TextUtils.isEmpty(title)) {
-				(layout.findViewById<View>(R.id.dlg_title_tv) as TextView).text = title
+				layout.findViewById<TextView>(R.id.dlg_title_tv).text = title
 			}
 			// Zero means no color was set, so a fully transparent color value cannot be applied.
 			if (titleColor != 0) {
-				(layout.findViewById<View>(R.id.dlg_title_tv) as TextView).setTextColor(titleColor)
+				layout.findViewById<TextView>(R.id.dlg_title_tv).setTextColor(titleColor)
 			}
 		
 			// set the dialog message
 			if (!TextUtils.isEmpty(message)) {
 				val tv_content =
-					layout.findViewById<View>(R.id.dlg_content_tv) as TextView
+					layout.findViewById<TextView>(R.id.dlg_content_tv)
 				// Lets link spans inside the message respond to taps.
 				tv_content.linksClickable = true
 				tv_content.movementMethod = LinkMovementMethod.getInstance()
@@ -103,10 +103,10 @@ class CustomAlertDialog(context: Context, themeResId: Int) : Dialog(context, the
 			// A null or empty label hides the button; the listener is optional and clicks without
 			// one do nothing.
 			if (!TextUtils.isEmpty(confirmText)) {
-				(layout.findViewById<View>(R.id.dlg_md_confirm_tv) as TextView).text =
+				layout.findViewById<TextView>(R.id.dlg_md_confirm_tv).text =
 					confirmText
 				if (confirmListener != null) {
-					(dialog.findViewById<View>(R.id.dlg_md_confirm_tv) as TextView).setOnClickListener { v ->
+					dialog.findViewById<TextView>(R.id.dlg_md_confirm_tv).setOnClickListener { v ->
 						onConfirmClick(
 							this,
 							dialog,
@@ -116,15 +116,15 @@ class CustomAlertDialog(context: Context, themeResId: Int) : Dialog(context, the
 				}
 			} else {
 				// if no confirm button just set the visibility to GONE
-				(layout.findViewById<View>(R.id.dlg_md_confirm_tv) as TextView).visibility =
+				layout.findViewById<TextView>(R.id.dlg_md_confirm_tv).visibility =
 					View.GONE
 			}
 
 			if (!TextUtils.isEmpty(cancelText)) {
-				(layout.findViewById<View>(R.id.dlg_md_cancel_tv) as TextView).text =
+				layout.findViewById<TextView>(R.id.dlg_md_cancel_tv).text =
 					cancelText
 				if (cancelListener != null) {
-					(layout.findViewById<View>(R.id.dlg_md_cancel_tv) as TextView).setOnClickListener { v ->
+					layout.findViewById<TextView>(R.id.dlg_md_cancel_tv).setOnClickListener { v ->
 						onCancelClick(
 							this,
 							dialog,
@@ -134,7 +134,7 @@ class CustomAlertDialog(context: Context, themeResId: Int) : Dialog(context, the
 				}
 			} else {
 				// if no cancel button just set the visibility to GONE
-				(layout.findViewById<View>(R.id.dlg_md_cancel_tv) as TextView).visibility =
+				layout.findViewById<TextView>(R.id.dlg_md_cancel_tv).visibility =
 					View.GONE
 			}
 			dialog.setContentView(layout)
