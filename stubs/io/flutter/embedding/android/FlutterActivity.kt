@@ -35,6 +35,4 @@ open class FlutterActivity : Activity() {
     fun getFlutterEngine(): FlutterEngine? = flutterEngine
 
     fun getContext(): Context = this
-
-    fun i(): Context = this
 }

@@ -274,7 +274,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun hasImagePermission(): Boolean = ContextCompat.checkSelfPermission(
-        i(), Manifest.permission.READ_MEDIA_IMAGES
+        getContext(), Manifest.permission.READ_MEDIA_IMAGES
     ) == PackageManager.PERMISSION_GRANTED
 
     override fun onRequestPermissionsResult(
@@ -359,7 +359,7 @@ class MainActivity : FlutterActivity() {
 
     private fun hasStoragePermission(): Boolean {
         return ContextCompat.checkSelfPermission(
-            i(), Manifest.permission.WRITE_EXTERNAL_STORAGE
+            getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
     }
 
