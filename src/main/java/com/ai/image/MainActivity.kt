@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -111,19 +112,19 @@ class MainActivity : FlutterActivity() {
 
     override fun onNewIntent(intent: Intent) {
 
-        var clippedIntent: Intent? = null
+        var shareIntent: Intent? = null
 
         if (intent.action == Intent.ACTION_SEND || intent.action == Intent.ACTION_SEND_MULTIPLE) {
             // The clone keeps the original share action for handleShareIntent, while the intent
             // handed to the base class is rewritten to ACTION_VIEW.
-            clippedIntent = intent.clone() as Intent
+            shareIntent = intent.clone() as Intent
             intent.action = Intent.ACTION_VIEW
         }
 
         super.onNewIntent(intent)
 
-        if (clippedIntent != null) {
-            handleShareIntent(clippedIntent, false)
+        if (shareIntent != null) {
+            handleShareIntent(shareIntent, false)
         } else {
             handleShareIntent(intent, false)
         }
@@ -297,8 +298,7 @@ class MainActivity : FlutterActivity() {
         placeholderView = ImageView(getContext())
         // Wrap the Flutter view in a layout with a placeholder image behind it.
         rootLayout = FrameLayout(this).also {
-            // -0x1 is 0xFFFFFFFF, which is opaque white.
-            it.setBackgroundColor(-0x1)
+            it.setBackgroundColor(Color.WHITE)
             // The placeholder is added first, so it sits behind the Flutter view and shows through
             // the transparent Flutter surface.
             it.addView(placeholderView)
@@ -343,11 +343,11 @@ class MainActivity : FlutterActivity() {
             }
         }
 
-        private fun onPixelCopyFinished(i : Int) {
+        private fun onPixelCopyFinished(copyResult : Int) {
         }
 
-        private fun clearPlaceholder(i : Int, mainActivity : MainActivity) {
-            if (i == mainActivity.pauseCount) {
+        private fun clearPlaceholder(count : Int, mainActivity : MainActivity) {
+            if (count == mainActivity.pauseCount) {
                 mainActivity.placeholderView?.setImageDrawable(null)
             }
         }
@@ -372,9 +372,9 @@ class MainActivity : FlutterActivity() {
         intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(url)
         // FLAG_ACTIVITY_NEW_TASK allows the launch from any Context, not only an Activity.
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // When no activity can open the URL, the exception is caught and the method returns false.
-        context.startActivity(intent);
+        context.startActivity(intent)
         true
     } catch (e : Exception) {
         e.printStackTrace()
@@ -387,9 +387,7 @@ class MainActivity : FlutterActivity() {
             // is forwarded as errCode through EventDispatcher.
             PayTask(this@MainActivity).payV2(orderInfo, true)
         }.await().let { result ->
-            val code = result["resultStatus"]
-            val map = mapOf("errCode" to code)
-            EventDispatcher.sendPayResult(map)
+            EventDispatcher.sendPayResult(mapOf("errCode" to result["resultStatus"]))
         }
     }
 
