@@ -33,7 +33,7 @@ class SplashActivity : BaseActivity() {
         val startServiceTerm = message.indexOf("《服务协议》")
         val startPrivacy = message.indexOf("《隐私政策》")
 
-        val spannableString = SpannableString(message).apply {
+        return SpannableString(message).apply {
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     Intent(this@SplashActivity, WebViewActivity::class.java).apply {
@@ -63,8 +63,6 @@ class SplashActivity : BaseActivity() {
                 }
             }, startPrivacy, startPrivacy + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-
-        return spannableString
     }
 
     /**
@@ -121,15 +119,14 @@ class SplashActivity : BaseActivity() {
         val sharedPreferences = getSharedPreferences("ai_image", MODE_PRIVATE)
         val isFirstIn = sharedPreferences.getBoolean("first_in", true)
         if (isFirstIn) {
-            val activity = this
             CustomAlertDialog.Builder(this)
                 .setTitle("服务协议及隐私政策")
                 .setMessage(buildAgreementText())
                 .setCancelButton("不同意") { dialog, which ->
-                    finishOnDisagree(activity, dialog, which)
+                    finishOnDisagree(this, dialog, which)
                 }
                 .setConfirmButton("同意") { dialog, which ->
-                    onAgreeClicked(sharedPreferences, activity, dialog, which)
+                    onAgreeClicked(sharedPreferences, this, dialog, which)
                 }
                 .setWidthRatio(0.85f)
                 .create()

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.os.Bundle
 import android.view.KeyEvent
-import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebViewClient
@@ -35,8 +34,6 @@ class WebViewActivity : BaseActivity() {
         // Throws if ProgressWebView returns no inner web view.
         val webView = progressWebView.getWebView()!!
         this.webView = webView
-        val webChromeClient = WebChromeClient()
-
         val webSettings = webView.getSettings()
         webSettings.javaScriptEnabled = true
         webSettings.useWideViewPort = true
@@ -47,7 +44,7 @@ class WebViewActivity : BaseActivity() {
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
         webView.setHorizontalScrollBarEnabled(false)
-        webView.setWebChromeClient(webChromeClient)
+        webView.setWebChromeClient(WebChromeClient())
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         webView.setWebViewClient(WebViewClient())
@@ -80,9 +77,7 @@ class WebViewActivity : BaseActivity() {
             actionBar.setDisplayShowHomeEnabled(true)
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setDisplayShowTitleEnabled(false)
-            myToolbar.setNavigationOnClickListener(
-                View.OnClickListener { _: View? -> finish() }
-            )
+            myToolbar.setNavigationOnClickListener { finish() }
         }
         this.progressWebView = findViewById<ProgressWebView>(R.id.progress_webview)
 
