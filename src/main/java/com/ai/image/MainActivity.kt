@@ -19,10 +19,10 @@ import android.window.SplashScreenView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
-import appinit.AppInitializer
-import appinit.initialize
-import apps.AppRegistry
 import com.alipay.sdk.app.PayTask
+import com.google.firebase.FirebaseApp
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.ktx.initialize
 import com.prilevex.R
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -105,8 +105,8 @@ class MainActivity : FlutterActivity() {
 
         // Default apps are set up only when the registry returns none, so later launches keep the
         // existing entries.
-        if (AppRegistry.getApps(applicationContext).isEmpty()) {
-            AppInitializer.initialize(applicationContext)
+        if (FirebaseApp.getApps(applicationContext).isEmpty()) {
+            Firebase.initialize(applicationContext)
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
-import apps.AppRegistry
+import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -46,7 +46,7 @@ class MainActivityTest {
     fun theDefaultAnalyticsAppIsInitialisedOnce() {
         startMain()
         startMain()
-        assertEquals(listOf("[DEFAULT]"), AppRegistry.getApps(app).map { it.name })
+        assertEquals(listOf("[DEFAULT]"), FirebaseApp.getApps(app).map { it.name })
     }
 
     @Test
